@@ -2490,6 +2490,7 @@ public class Alchemist extends MIDlet {
 			dirtyHint = true;
 			canvas.repaint();
 			canvas.serviceRepaints();		
+			return;
 		}
 
 		int result = minutes * 60 + seconds;
