@@ -25,7 +25,6 @@ public abstract class Phone {
 
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "alchemist.Alchemist"});
 		waitFor(() -> Alchemist.screen == 1);
 		toMenu();
