@@ -2659,14 +2659,14 @@ public class Alchemist extends MIDlet {
 	}
 
 	/**
-	 * Times up to 4095 seconds decode unchanged: bytes 0, 0, 1, 44 give 300. -1 (four 0xff bytes)
-	 * decodes far above the 86400 cap and so comes back as -1, which keeps empty slots empty
-	 * across a save.
+	 * Big-endian, the inverse of writeInt: bytes 0, 0, 1, 44 give 300, and -1 (four 0xff bytes)
+	 * comes back as -1, which keeps empty slots empty across a save. Values above the 86400 cap
+	 * come back as -1.
 	 */
 	public final static int readInt(byte[] data, int index) {
-		int num = (((data[index++] << 24) & 0xfffffff) 
-				+ ((data[index++] << 16) & 0xfffff)
-				+ ((data[index++] << 8) & 0xfff)
+		int num = (((data[index++] << 24) & 0xff000000) 
+				+ ((data[index++] << 16) & 0xff0000)
+				+ ((data[index++] << 8) & 0xff00)
 				+ ((data[index]) & 0xff));
 		if (num > 24 * 60 * 60) num = -1;
 		return num;

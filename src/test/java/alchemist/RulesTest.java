@@ -110,6 +110,8 @@ public class RulesTest extends Phone {
 		assertEquals(4, Alchemist.writeInt(300, data, 10));
 		assertEquals(300, Alchemist.readInt(data, 10));
 		assertEquals(44, data[13]);
+		Alchemist.writeInt(4101, data, 10);
+		assertEquals(4101, Alchemist.readInt(data, 10));
 		Alchemist.writeInt(-1, data, 10);
 		assertEquals(-1, Alchemist.readInt(data, 10));
 		assertEquals(10, Alchemist.writeName("ABCDEFGHIJKL", data, 0));
