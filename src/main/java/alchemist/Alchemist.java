@@ -2432,7 +2432,7 @@ public class Alchemist extends MIDlet {
 		else if ((firstRow == secondRow) && (Math.abs(firstCol - secondCol) <= minSep))
 			b2 = firstRow;
 		
-		if (b1 > 0) {
+		if (b1 >= 0) {
 			if (Math.abs(firstRow - thirdRow2) > minSep) {
 				t = thirdCol; thirdCol = thirdCol2; thirdCol2 = t;
 				t = thirdRow; thirdRow = thirdRow2; thirdRow2 = t;
@@ -2443,7 +2443,7 @@ public class Alchemist extends MIDlet {
 				t = thirdCol; thirdCol = secondCol2; secondCol2 = t;
 				t = thirdRow; thirdRow = secondRow2; secondRow2 = t;
 			}
-		} else if (b2 > 0) {
+		} else if (b2 >= 0) {
 			if (Math.abs(firstCol - thirdCol2) > minSep) {
 				t = thirdCol; thirdCol = thirdCol2; thirdCol2 = t;
 				t = thirdRow; thirdRow = thirdRow2; thirdRow2 = t;

@@ -73,5 +73,13 @@ public class PlayTest extends Phone {
 		int[] sorted = kinds.clone();
 		java.util.Arrays.sort(sorted);
 		assertArrayEquals(new int[] {0, 0, 0, 3}, sorted);
+		// The first two restored cells share row 0, so the third comes from a spare further off.
+		setBoard("1231aba2", "23123123", "a1231231", "12312312", "23123123", "31231231", "12bb2312", "2312312.");
+		Alchemist.timer = 30;
+		Alchemist.movesLeft = 1;
+		Alchemist.random = new java.util.Random(7);
+		press(RIGHT);
+		assertEquals(2, Alchemist.board[6][2]);
+		assertEquals(-1, Alchemist.board[0][4]);
 	}
 }
