@@ -1511,6 +1511,9 @@ public class Alchemist extends MIDlet {
 							keyPressed(tmp);
 						}
 					}
+					try {
+						Thread.sleep(100);
+					} catch (Exception e) {}
 				} break;
 				case 13: {
 					try {

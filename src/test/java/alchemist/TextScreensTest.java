@@ -36,4 +36,18 @@ public class TextScreensTest extends Phone {
 		press(53);
 		assertEquals(2, Alchemist.screen);
 	}
+
+	@Test
+	public void oneShortPressScrollsTheHelpAFewPixels() {
+		openMenuItem(3);
+		// Past the menu's 200 ms pass, so the canvas thread runs the help's own loop.
+		sleep(250);
+		display().keyPressed(DOWN);
+		sleep(50);
+		display().keyReleased(DOWN);
+		settle();
+		assertTrue(Alchemist.scroll > 0 && Alchemist.scroll < (Alchemist.itemCount - 5) * 16 / 4);
+		press(SOFT_RIGHT);
+		assertEquals(2, Alchemist.screen);
+	}
 }
