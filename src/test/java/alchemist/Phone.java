@@ -67,12 +67,15 @@ public abstract class Phone {
 		}
 	}
 
-	/** Lets the intro play, then holds a key that the menu ignores until the menu shows. */
+	/**
+	 * Lets the intro play, then holds a key that the menu ignores until the menu shows and takes
+	 * keys.
+	 */
 	static void toMenu() {
 		waitFor(() -> Alchemist.animStep == 4);
 		waitFor(() -> Alchemist.animStep == 0);
 		display().keyPressed(OTHER);
-		waitFor(() -> Alchemist.screen == 2);
+		waitFor(() -> Alchemist.screen == 2 && !Alchemist.busy);
 		display().keyReleased(OTHER);
 		settle();
 	}
