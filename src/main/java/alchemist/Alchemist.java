@@ -1527,6 +1527,10 @@ public class Alchemist extends MIDlet {
 // </editor-fold>
 
 	public final void startApp() {
+		// Only the first start leaves the loading bar (13) for the intro. A resume after pauseApp
+		// keeps the screen and game that were showing.
+		if (screen != 13)
+			return;
 		// Intro step 1 starts with the first part image above the screen (y -40) so it slides
 		// down.
 		startTime = System.currentTimeMillis();
@@ -1598,7 +1602,11 @@ public class Alchemist extends MIDlet {
 				prevPlayer.realize();
 				setProgress(25);
 				setProgress(30);
-			} catch (IOException e) {} catch (MediaException e) {}
+			} catch (IOException e) {
+				soundSupported = false;
+			} catch (MediaException e) {
+				soundSupported = false;
+			}
 		}
 		collectGarbage();
 
@@ -1769,6 +1777,9 @@ public class Alchemist extends MIDlet {
 		page2Lines = new String[page2Count];
 		for (int i = page2Count - 1; i >= 0; --i)
 			page2Lines[i] = block[i];
+		try {
+			isr.close();
+		} catch (IOException e) {}
 
 		setProgress(95);
 
@@ -2525,6 +2536,12 @@ public class Alchemist extends MIDlet {
 			obscure = freeSlot;
 		}
 		if (obscure >= 0) {
+			// A slot taken from another player drops that player's times for the other levels too.
+			if (names[obscure].compareTo(nameBuf.toString()) != 0) {
+				bestTimes1[obscure] = -1;
+				bestTimes2[obscure] = -1;
+				bestTimes3[obscure] = -1;
+			}
 			names[obscure] = "          ";
 			names[obscure] = nameBuf.toString();
 			if (level == 1)
@@ -2717,6 +2734,9 @@ public class Alchemist extends MIDlet {
 		}
 		playerName = "";
 		secretBest = -1;
+		// A store that could not be opened keeps the defaults too.
+		if (recordStore == null)
+			return;
 		try {
 			int i = recordStore.getNumRecords();
 			// An empty store keeps the defaults: blank names, -1 times, the music setting from the
@@ -2765,7 +2785,8 @@ public class Alchemist extends MIDlet {
 	public final static void saveRecords() {
 		int id = 0;
 		try {
-			recordStore.closeRecordStore();
+			if (recordStore != null)
+				recordStore.closeRecordStore();
 		} catch (RecordStoreException e) {}
 		try {
 			RecordStore.deleteRecordStore("alchemist_store");
@@ -2773,6 +2794,9 @@ public class Alchemist extends MIDlet {
 		try {
 			recordStore = RecordStore.openRecordStore("alchemist_store", true);
 		} catch (RecordStoreException e) {}
+		// With no store open, nothing can be saved.
+		if (recordStore == null)
+			return;
 
 		StringBuffer nameStr = new StringBuffer(10);
 		byte[] data = new byte[64];

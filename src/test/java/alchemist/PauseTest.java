@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseTest extends Phone {
 
 	@Test
-	public void pauseBlinksResumesWithoutThePausedTimeAndAbandons() {
+	public void pauseBlinksResumesWithoutThePausedTimeAndAbandons() throws Exception {
 		enterName("PIA");
 		press(SELECT);
 		long start = Alchemist.startTime;
@@ -24,6 +25,9 @@ public class PauseTest extends Phone {
 		press(OTHER);
 		assertEquals(5, Alchemist.screen);
 		assertTrue(Alchemist.startTime - start >= 1500);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertEquals(5, Alchemist.screen);
 		press(SOFT_LEFT);
 		press(SOFT_RIGHT);
 		assertEquals(2, Alchemist.screen);

@@ -80,12 +80,14 @@ public class RulesTest extends Phone {
 			Alchemist.names[i] = "P" + i;
 			Alchemist.bestTimes1[i] = times[i];
 		}
+		Alchemist.bestTimes2[1] = 75;
 		Alchemist.level = 1;
 		Alchemist.seconds = 25;
 		Alchemist.finishLevel();
 		times[1] = 85;
 		assertArrayEquals(times, Alchemist.bestTimes1);
 		assertEquals("AL", Alchemist.names[1]);
+		assertEquals(-1, Alchemist.bestTimes2[1]);
 		Alchemist.nameBuf = new StringBuffer("CY");
 		Alchemist.finishLevel();
 		assertArrayEquals(times, Alchemist.bestTimes1);
