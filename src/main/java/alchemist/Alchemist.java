@@ -30,30 +30,30 @@ public class Alchemist extends MIDlet {
 	public static String menuItem4;
 	public static String menuItem5;
 	public static String menuItem6;
-	public static String labelSelect;
-	public static String labelNext;
+	public static String labelPause;
+	public static String labelMenu;
 	public static String titleLevel;
-	public static String footerText;
-	public static String labelBack;
+	public static String titleComplete;
+	public static String labelResume;
 	public static String titleEditor;
 	public static String labelOk;
 	public static String labelPrev;
 	public static String optionOn;
 	public static String optionOff;
 	public static String labelPlay;
-	public static String hintTitle;
-	public static String headerText;
-	public static String hintLine1;
-	public static String hintLine2;
-	public static String hintLine3;
-	public static String resultLine1;
-	public static String resultLine2;
+	public static String hintAnyKey;
+	public static String hintWait;
+	public static String firstPlaceLine1;
+	public static String firstPlaceLine2;
+	public static String firstPlaceLine3;
+	public static String secondPlaceLine1;
+	public static String secondPlaceLine2;
 	public static String resultHeading;
-	public static String resultLine3;
-	public static String resultLine4;
-	public static String resultTitle;
-	public static String resultTitleB;
-	public static String resultLine5;
+	public static String thirdPlaceLine;
+	public static String fourthPlaceLine;
+	public static String fifthPlaceLine;
+	public static String secretBestLine1;
+	public static String secretBestLine2;
 
 	public static Alchemist instance;
 	public static GameCanvas canvas;
@@ -579,7 +579,7 @@ public class Alchemist extends MIDlet {
 			case 10: {
 				if (key == -6) {
 					// Saved only when the setting differs from the one kept in dirtyBoard on
-					// entry. dirtyHeader makes paint show headerText first.
+					// entry. dirtyHeader makes paint show hintWait first.
 					if (musicOn != dirtyBoard) {
 						dirtyHeader = true;
 						repaint();
@@ -728,7 +728,7 @@ public class Alchemist extends MIDlet {
 					g.drawLine(22, 135, 153, 135);
 					g.drawLine(22, 154, 153, 154);
 					
-					drawText(g, labelNext, 15, height + 3 - 20);
+					drawText(g, labelMenu, 15, height + 3 - 20);
 					drawText(g, labelOk, 115, height + 3 - 20);
 					
 					for (int i = 6; i >= 0; --i) {
@@ -836,7 +836,7 @@ public class Alchemist extends MIDlet {
 				if(dirtyHint) {
 					g.setColor(0x47606f);
 					g.fillRect(0, height + 2 - 20, width, 22);
-					drawText(g, hintTitle, -1, height + 5 - 20);
+					drawText(g, hintAnyKey, -1, height + 5 - 20);
 					dirtyHint = false;
 				}
 
@@ -849,12 +849,12 @@ public class Alchemist extends MIDlet {
 					animStep = 0;
 					if (firstRow == 7) {
 						drawText(g, titleLevel, -1, 30);
-						drawText(g, footerText, -1, 50);
+						drawText(g, titleComplete, -1, 50);
 
 						g.setColor(0x47606f);
 						g.setClip(0, height + 2 - 20, width, 22);
 						g.fillRect(0, height + 2 - 20, width, 22);
-						drawText(g, headerText, -1, height + 5 - 20);
+						drawText(g, hintWait, -1, height + 5 - 20);
 						g.setClip(0, height + 2 - 20, width, 22);
 
 						// Finish level
@@ -935,24 +935,24 @@ public class Alchemist extends MIDlet {
 							}
 						}
 						if (result == 1) {
-							drawText(g, hintLine1, -1, 80);
-							drawText(g, hintLine2, -1, 94);
-							drawText(g, hintLine3, -1, 108);
+							drawText(g, firstPlaceLine1, -1, 80);
+							drawText(g, firstPlaceLine2, -1, 94);
+							drawText(g, firstPlaceLine3, -1, 108);
 						} else if (result == 2) {
-							drawText(g, resultLine1, -1, 80);
-							drawText(g, resultLine2, -1, 94);
+							drawText(g, secondPlaceLine1, -1, 80);
+							drawText(g, secondPlaceLine2, -1, 94);
 						} else if (result == 6) {
-							drawText(g, resultTitleB, -1, 80);
-							drawText(g, resultLine5, -1, 94);
+							drawText(g, secretBestLine1, -1, 80);
+							drawText(g, secretBestLine2, -1, 94);
 						} else if (result > 0) {
 							drawText(g, resultHeading, -1, 80);
 
 							if (result == 3)
-								drawText(g, resultLine3, -1, 94);
+								drawText(g, thirdPlaceLine, -1, 94);
 							else if (result == 4)
-								drawText(g, resultLine4, -1, 94);
+								drawText(g, fourthPlaceLine, -1, 94);
 							else
-								drawText(g, resultTitle, -1, 94);
+								drawText(g, fifthPlaceLine, -1, 94);
 						}
 
 						cursorX = -1; // the next key press advances to the next level
@@ -969,8 +969,8 @@ public class Alchemist extends MIDlet {
 
 					g.setColor(0x47606f);
 					g.fillRect(0, height + 2 - 20, width, 22);
-					drawText(g, labelSelect, 5, height + 5 - 20);
-					drawText(g, labelNext, 125, height + 5 - 20);
+					drawText(g, labelPause, 5, height + 5 - 20);
+					drawText(g, labelMenu, 125, height + 5 - 20);
 
 					for (int i = 1; i <= 3; ++i) {
 						g.setClip(0, height - 48 - i * 42, 14, 42);
@@ -1094,12 +1094,12 @@ public class Alchemist extends MIDlet {
 					g.setColor(0x000000);
 					g.fillRect(0, 0, width, height);
 
-					drawText(g, labelBack, 5, height + 3 - 20);
-					drawText(g, labelNext, 125, height + 3 - 20);
+					drawText(g, labelResume, 5, height + 3 - 20);
+					drawText(g, labelMenu, 125, height + 3 - 20);
 					drawBackdrop = false;
 				}
 				if (promptVisible) {
-					drawText(g, labelSelect, -1, 70);
+					drawText(g, labelPause, -1, 70);
 				} else {
 					g.fillRect(60, 70, 80, 20);
 				}
@@ -1208,11 +1208,11 @@ public class Alchemist extends MIDlet {
 				if (level > 1)
 					drawText(g, labelPrev, 15, height + 3 - 20);
 				else
-					drawText(g, labelNext, 15, height + 3 - 20);
+					drawText(g, labelMenu, 15, height + 3 - 20);
 				if (level < 3)
 					drawText(g, labelOk, 115, height + 3 - 20);
 				else
-					drawText(g, labelNext, 115, height + 3 - 20);
+					drawText(g, labelMenu, 115, height + 3 - 20);
 
 				collectGarbage();
 			} break;
@@ -1250,12 +1250,12 @@ public class Alchemist extends MIDlet {
 			case 10: {
 				if (needsRedraw) {
 					drawBackground(g);
-					drawText(g, labelNext, 15, height + 3 - 20);
+					drawText(g, labelMenu, 15, height + 3 - 20);
 					drawText(g, labelPlay, 100, height + 3 - 20);
 					needsRedraw = false;
 				}
 				if (dirtyHeader) 
-					drawText(g, headerText, -1, 110);
+					drawText(g, hintWait, -1, 110);
 				g.setColor(0xedda98);
 				g.fillRect(20, 70, width - 40, 12);
 				if (musicOn) drawText(g, optionOn, -1, 70);
@@ -1336,7 +1336,7 @@ public class Alchemist extends MIDlet {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, width, height);
 				drawText(g, "SECRET LEVEL!", -1, 70);
-				drawText(g, hintTitle, -1, 110);
+				drawText(g, hintAnyKey, -1, 110);
 				drawBackdrop = false;
 			} break;
 			}
@@ -1716,11 +1716,11 @@ public class Alchemist extends MIDlet {
 		menuItem5 = readLine(isr);
 		menuItem6 = readLine(isr);
 
-		labelSelect = readLine(isr);
-		labelNext = readLine(isr);
+		labelPause = readLine(isr);
+		labelMenu = readLine(isr);
 		titleLevel = readLine(isr);
-		footerText = readLine(isr);
-		labelBack = readLine(isr);
+		titleComplete = readLine(isr);
+		labelResume = readLine(isr);
 		titleEditor = readLine(isr);
 		labelOk = readLine(isr);
 		labelPrev = readLine(isr);
@@ -1731,19 +1731,19 @@ public class Alchemist extends MIDlet {
 		collectGarbage();
 
 		labelPlay = readLine(isr);
-		hintTitle = readLine(isr);
-		headerText = readLine(isr);
-		hintLine1 = readLine(isr);
-		hintLine2 = readLine(isr);
-		hintLine3 = readLine(isr);
-		resultLine1 = readLine(isr);
-		resultLine2 = readLine(isr);
+		hintAnyKey = readLine(isr);
+		hintWait = readLine(isr);
+		firstPlaceLine1 = readLine(isr);
+		firstPlaceLine2 = readLine(isr);
+		firstPlaceLine3 = readLine(isr);
+		secondPlaceLine1 = readLine(isr);
+		secondPlaceLine2 = readLine(isr);
 		resultHeading = readLine(isr);
-		resultLine3 = readLine(isr);
-		resultLine4 = readLine(isr);
-		resultTitle = readLine(isr);
-		resultTitleB = readLine(isr);
-		resultLine5 = readLine(isr);
+		thirdPlaceLine = readLine(isr);
+		fourthPlaceLine = readLine(isr);
+		fifthPlaceLine = readLine(isr);
+		secretBestLine1 = readLine(isr);
+		secretBestLine2 = readLine(isr);
 		collectGarbage();
 
 		readLine(isr);

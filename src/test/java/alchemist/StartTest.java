@@ -43,7 +43,7 @@ public class StartTest extends Phone {
 		assertEquals("NEW GAME", Alchemist.menuItem0);
 		assertEquals("EXIT", Alchemist.menuItem6);
 		assertEquals("MUSIC OFF", Alchemist.optionOff);
-		assertEquals("NEW BEST TIME!", Alchemist.resultLine5);
+		assertEquals("NEW BEST TIME!", Alchemist.secretBestLine2);
 		assertEquals("Slide the pieces", Alchemist.helpLines[0]);
 		assertEquals("Alchemist v.1.0", Alchemist.aboutLines[0]);
 		assertEquals("Congratulations!", Alchemist.page1Lines[0]);
