@@ -2098,20 +2098,20 @@ public class Alchemist extends MIDlet {
 	 * LF joins two lines. At end of file this returns what was read so far and sets needsRedraw.
 	 */
 	public final static String readLine(Reader r) {
-		String _line = "";
-		int _c;
+		String line = "";
+		int c;
 		while (true) {
 			try {
-				_c = r.read();
-				if (_c == -1) {
+				c = r.read();
+				if (c == -1) {
 					needsRedraw = true;
-					return _line;
-				} else if (_c == '\r') {
-					return _line;
+					return line;
+				} else if (c == '\r') {
+					return line;
 				} else {
-					_c = (char)_c;
-					if ((_c != '\r') && (_c != '\n'))
-						_line = _line + (char)_c;
+					c = (char)c;
+					if ((c != '\r') && (c != '\n'))
+						line = line + (char)c;
 				}
 			} catch (IOException e) {}
 		}
@@ -2124,15 +2124,15 @@ public class Alchemist extends MIDlet {
 	 * and block must have room for every line plus the terminator.
 	 */
 	public final static int readBlock(Reader r, String[] block) {
-		int _i = -1;
+		int i = -1;
 		needsRedraw = false;
 		while (!needsRedraw) {
-			block[++_i] = readLine(r);
-			if (block[_i].length() == 1) {
+			block[++i] = readLine(r);
+			if (block[i].length() == 1) {
 				break;
 			}
 		}
-		return _i;
+		return i;
 	}
 
 	/**
@@ -2216,7 +2216,7 @@ public class Alchemist extends MIDlet {
 	 * Plays frames 8 down to 1 for the triple in firstCol/firstRow and the rest. dirtyBoard stays
 	 * false meanwhile so paint draws only those three cells.
 	 */
-	public final static void resolveCascade() {
+	public final static void animateTriple() {
 		busy = true;
 		dirtyMoves = true;
 		long start = System.currentTimeMillis();
@@ -2292,7 +2292,7 @@ public class Alchemist extends MIDlet {
 	}
 
 	public final static void clearMatches() {
-		boolean checkArch = false;
+		boolean exactlyThree = false;
 
 		for (int y = 7; y >= 0; --y) {
 			for (int x = 1; x <= 6; ++x) {
@@ -2300,18 +2300,18 @@ public class Alchemist extends MIDlet {
 				// outside the run must differ from it. A run of four or more never clears. At x 1
 				// and x 6 only the inner outside neighbour exists.
 				if (board[y][x] == board[y][x - 1] && board[y][x] == board[y][x + 1] && board[y][x] > 0) {
-					checkArch = false;
+					exactlyThree = false;
 					if (x == 1) {
 						if (board[y][2] != board[y][3])
-							checkArch = true;
+							exactlyThree = true;
 					} else if (x == 6) {
 						if (board[y][4] != board[y][5])
-							checkArch = true;
+							exactlyThree = true;
 					} else if (board[y][x - 1] != board[y][x - 2]
 					                                         &&	board[y][x + 1] != board[y][x + 2]) {
-						checkArch = true;
+						exactlyThree = true;
 					}
-					if (checkArch) {
+					if (exactlyThree) {
 						// Cleared pieces are negated rather than zeroed. They stay on the board as
 						// removed markers that keep their kind, they can never match again because
 						// the test needs a value above 0, and refillBoard can bring their kind
@@ -2334,7 +2334,7 @@ public class Alchemist extends MIDlet {
 						score += 10;
 						// Blocks for the clear animation before the scan goes on. Later tests in
 						// the same pass therefore see this triple already negated.
-						resolveCascade();
+						animateTriple();
 					}
 				}
 			}
@@ -2342,18 +2342,18 @@ public class Alchemist extends MIDlet {
 		for (int x = 7; x >= 0; --x) {
 			for (int y = 1; y <= 6; ++y) {
 				if (board[y][x] == board[y - 1][x] && board[y][x] == board[y + 1][x] && board[y][x] > 0) {
-					checkArch = false;
+					exactlyThree = false;
 					if (y == 1) {
 						if (board[2][x] != board[3][x])
-							checkArch = true;
+							exactlyThree = true;
 					} else if (y == 6) {
 						if (board[4][x] != board[5][x])
-							checkArch = true;
+							exactlyThree = true;
 					} else if (board[y - 1][x] != board[y - 2][x]
 					                                            && board[y + 1][x] != board[y + 2][x]) {
-						checkArch = true;
+						exactlyThree = true;
 					}
-					if (checkArch) {
+					if (exactlyThree) {
 						board[y - 1][x] = board[y - 1][x] * -1;
 						board[y][x] = board[y][x] * -1;
 						board[y + 1][x] = board[y + 1][x] * -1;
@@ -2367,7 +2367,7 @@ public class Alchemist extends MIDlet {
 							movesLeft += movesPerLevel;
 						timer -= 60 / 20;
 						score += 10;
-						resolveCascade();
+						animateTriple();
 					}
 				}
 			}
@@ -2375,117 +2375,117 @@ public class Alchemist extends MIDlet {
 	}
 
 	public final static void refillBoard() {
-		int board1 = 0;
-		int board2 = 0;
-		int board3 = 0;
-		int board4 = 0;
-		int vi = randomInt(8 * 8);
+		int kind = 0;
+		int spareKind1 = 0;
+		int spareKind2 = 0;
+		int spareKind3 = 0;
+		int cell = randomInt(8 * 8);
 		firstCol = -1;
 		secondCol = -1;
 		thirdCol = -1;
 		firstRow = 0;
 		secondRow = 0;
 		thirdRow = 0;
-		int firstCol2 = 0; int firstRow2 = 0;
-		int secondCol2 = 0; int secondRow2 = 0;
-		int thirdCol2 = 0; int thirdRow2 = 0;
+		int spareCol1 = 0; int spareRow1 = 0;
+		int spareCol2 = 0; int spareRow2 = 0;
+		int spareCol3 = 0; int spareRow3 = 0;
 		int minSep = 2;
 		int t;
 
 		// one removed triple of a kind is restored, three other removed cells are picked to swap with
 		for (int i = 8 * 8; i > 0; --i) {
-			// vi steps by 5 modulo 64. Since 5 and 64 share no factor, the 64 steps visit every
+			// cell steps by 5 modulo 64. Since 5 and 64 share no factor, the 64 steps visit every
 			// cell exactly once from the random start, e.g. 62, 3, 8, 13.
-			int x = vi % 8;
-			int y =	vi / 8;
+			int x = cell % 8;
+			int y =	cell / 8;
 			int target = board[y][x];
-			// The first removed cell fixes the kind board1, and two more of that kind complete the
+			// The first removed cell fixes the kind, and two more of that kind complete the
 			// triple to restore. The next removed cells of any kind become the three spares. The
 			// walk stops once the third spare is found with the triple complete.
 			if (target < 0) {
 				if (firstCol < 0) {
-					board1 = target;
+					kind = target;
 					firstCol = x;
 					firstRow = y;
-				} else if (secondCol < 0 && target == board1) {
+				} else if (secondCol < 0 && target == kind) {
 					secondCol = x;
 					secondRow = y;
-				} else if (thirdCol < 0 && target == board1) {
+				} else if (thirdCol < 0 && target == kind) {
 					thirdCol = x;
 					thirdRow = y;
-				} else if (board2 == 0) {
-					board2 = target;
-					firstCol2 = x;
-					firstRow2 = y;
-				} else if (board3 == 0) {
-					board3 = target;
-					secondCol2 = x;
-					secondRow2 = y;
-				} else if (board4 == 0) {
-					board4 = target;
-					thirdCol2 = x;
-					thirdRow2 = y;
+				} else if (spareKind1 == 0) {
+					spareKind1 = target;
+					spareCol1 = x;
+					spareRow1 = y;
+				} else if (spareKind2 == 0) {
+					spareKind2 = target;
+					spareCol2 = x;
+					spareRow2 = y;
+				} else if (spareKind3 == 0) {
+					spareKind3 = target;
+					spareCol3 = x;
+					spareRow3 = y;
 					if (thirdCol >= 0)
 						break;
 				}
 			}
-			vi += 5;
-			if (vi > (8 * 8) - 1) {
-				vi -= 8 * 8;
+			cell += 5;
+			if (cell > (8 * 8) - 1) {
+				cell -= 8 * 8;
 			}
 		}
 		// The second restored cell trades places with the first spare, so the triple does not come
 		// back in its found layout.
-		t = secondCol; secondCol = firstCol2; firstCol2 = t;
-		t = secondRow; secondRow = firstRow2; firstRow2 = t;
-		int b1 = -1, b2 = -1;
+		t = secondCol; secondCol = spareCol1; spareCol1 = t;
+		t = secondRow; secondRow = spareRow1; spareRow1 = t;
+		int sharedCol = -1, sharedRow = -1;
 		// When the first two restored cells share a column (or row) within 2 of each other, the
 		// third is taken from a spare more than 2 rows (or columns) from the first.
 		if ((firstCol == secondCol) && (Math.abs(firstRow - secondRow) <= minSep))
-			b1 = firstCol;
+			sharedCol = firstCol;
 		else if ((firstRow == secondRow) && (Math.abs(firstCol - secondCol) <= minSep))
-			b2 = firstRow;
+			sharedRow = firstRow;
 		
-		if (b1 >= 0) {
-			if (Math.abs(firstRow - thirdRow2) > minSep) {
-				t = thirdCol; thirdCol = thirdCol2; thirdCol2 = t;
-				t = thirdRow; thirdRow = thirdRow2; thirdRow2 = t;
-			} else if (Math.abs(firstRow - firstRow2) > minSep) {
-				t = thirdCol; thirdCol = firstCol2; firstCol2 = t;
-				t = thirdRow; thirdRow = firstRow2; firstRow2 = t;
-			} else if (Math.abs(firstRow - secondRow2) > minSep) {
-				t = thirdCol; thirdCol = secondCol2; secondCol2 = t;
-				t = thirdRow; thirdRow = secondRow2; secondRow2 = t;
+		if (sharedCol >= 0) {
+			if (Math.abs(firstRow - spareRow3) > minSep) {
+				t = thirdCol; thirdCol = spareCol3; spareCol3 = t;
+				t = thirdRow; thirdRow = spareRow3; spareRow3 = t;
+			} else if (Math.abs(firstRow - spareRow1) > minSep) {
+				t = thirdCol; thirdCol = spareCol1; spareCol1 = t;
+				t = thirdRow; thirdRow = spareRow1; spareRow1 = t;
+			} else if (Math.abs(firstRow - spareRow2) > minSep) {
+				t = thirdCol; thirdCol = spareCol2; spareCol2 = t;
+				t = thirdRow; thirdRow = spareRow2; spareRow2 = t;
 			}
-		} else if (b2 >= 0) {
-			if (Math.abs(firstCol - thirdCol2) > minSep) {
-				t = thirdCol; thirdCol = thirdCol2; thirdCol2 = t;
-				t = thirdRow; thirdRow = thirdRow2; thirdRow2 = t;
-			} else if (Math.abs(firstCol - firstCol2) > minSep) {
-				t = thirdCol; thirdCol = firstCol2; firstCol2 = t;
-				t = thirdRow; thirdRow = firstRow2; firstRow2 = t;
-			} else if (Math.abs(firstCol - secondCol2) > minSep) {
-				t = thirdCol; thirdCol = secondCol2; secondCol2 = t;
-				t = thirdRow; thirdRow = secondRow2; secondRow2 = t;
+		} else if (sharedRow >= 0) {
+			if (Math.abs(firstCol - spareCol3) > minSep) {
+				t = thirdCol; thirdCol = spareCol3; spareCol3 = t;
+				t = thirdRow; thirdRow = spareRow3; spareRow3 = t;
+			} else if (Math.abs(firstCol - spareCol1) > minSep) {
+				t = thirdCol; thirdCol = spareCol1; spareCol1 = t;
+				t = thirdRow; thirdRow = spareRow1; spareRow1 = t;
+			} else if (Math.abs(firstCol - spareCol2) > minSep) {
+				t = thirdCol; thirdCol = spareCol2; spareCol2 = t;
+				t = thirdRow; thirdRow = spareRow2; spareRow2 = t;
 			}
 		} else {
-			t = thirdCol; thirdCol = thirdCol2; thirdCol2 = t;
-			t = thirdRow; thirdRow = thirdRow2; thirdRow2 = t;
+			t = thirdCol; thirdCol = spareCol3; spareCol3 = t;
+			t = thirdRow; thirdRow = spareRow3; spareRow3 = t;
 		}
 
 		
 		// Restored cells get the positive kind back. The spares are written back still negative,
 		// so they stay removed.
-		board[firstRow][firstCol] = -board1;
-		board[secondRow][secondCol] = -board1;
-		board[thirdRow][thirdCol] = -board1;
+		board[firstRow][firstCol] = -kind;
+		board[secondRow][secondCol] = -kind;
+		board[thirdRow][thirdCol] = -kind;
 
-		board[firstRow2][firstCol2] = board2;
-		board[secondRow2][secondCol2] = board3;
-		board[thirdRow2][thirdCol2] = board4;
+		board[spareRow1][spareCol1] = spareKind1;
+		board[spareRow2][spareCol2] = spareKind2;
+		board[spareRow3][spareCol3] = spareKind3;
 		// Three pieces are back in play.
 		timer += 60 / 20;
-		resolveCascade();
+		animateTriple();
 	}
 
 	/**
@@ -2509,7 +2509,7 @@ public class Alchemist extends MIDlet {
 
 		int result = minutes * 60 + seconds;
 		int candidate = -1;
-		int obscure = -1;
+		int slot = -1;
 		int freeSlot = -1;
 		// The candidate is the slowest stored time among this level's five slots (level 1: 0-4, 2:
 		// 5-9, 3: 10-14). A free slot anywhere takes priority over it: one with no time and either
@@ -2521,7 +2521,7 @@ public class Alchemist extends MIDlet {
 			else time = bestTimes3[i];
 			if (time > candidate && i >= level * 5 - 5 && i < level * 5) {
 				candidate = time;
-				obscure = i;
+				slot = i;
 			}
 			if (time <= 0 && freeSlot < 0) {
 				if (names[i].length() == 0 || names[i].compareTo(nameBuf.toString()) == 0)
@@ -2530,26 +2530,26 @@ public class Alchemist extends MIDlet {
 		}
 		// A time no faster than that slowest one is dropped unless a free slot was found.
 		if (result >= candidate && candidate > 0) {
-			obscure = -1;
+			slot = -1;
 		}
 		if (freeSlot >= 0) {
-			obscure = freeSlot;
+			slot = freeSlot;
 		}
-		if (obscure >= 0) {
+		if (slot >= 0) {
 			// A slot taken from another player drops that player's times for the other levels too.
-			if (names[obscure].compareTo(nameBuf.toString()) != 0) {
-				bestTimes1[obscure] = -1;
-				bestTimes2[obscure] = -1;
-				bestTimes3[obscure] = -1;
+			if (names[slot].compareTo(nameBuf.toString()) != 0) {
+				bestTimes1[slot] = -1;
+				bestTimes2[slot] = -1;
+				bestTimes3[slot] = -1;
 			}
-			names[obscure] = "          ";
-			names[obscure] = nameBuf.toString();
+			names[slot] = "          ";
+			names[slot] = nameBuf.toString();
 			if (level == 1)
-				bestTimes1[obscure] = result;
+				bestTimes1[slot] = result;
 			else if (level == 2)
-				bestTimes2[obscure] = result;
+				bestTimes2[slot] = result;
 			else
-				bestTimes3[obscure] = result;
+				bestTimes3[slot] = result;
 			saveRecords();
 		}
 		dirtyHint = true;
