@@ -213,7 +213,7 @@ public class Alchemist extends MIDlet {
 			int h = flankImage.getHeight();
 			for (int i = 4; i >= 0; --i) {
 				g.drawImage(flankImage, 0, i * h, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(Alchemist.flankMirrored, width, i * h, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(flankMirrored, width, i * h, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 
@@ -262,17 +262,14 @@ public class Alchemist extends MIDlet {
 		 * 123 shows 23. n must not be negative.
 		 */
 		public final void drawNumber(Graphics g, int n, byte digits, int x, int y) {
-			int w = 11;
-			int h = 11;
-			int d = 10;
 			int xx = x + (digits - 1) * 10;
 			int imgX = 0;
 			for (int i = 0; i < digits; ++i) {
 				imgX = n % 10 * 11;
-				g.setClip(xx, y, w, h);
+				g.setClip(xx, y, 11, 11);
 				g.drawImage(fontImage, xx - imgX, y, Graphics.TOP | Graphics.LEFT);
 				n /= 10;
-				xx -= d;
+				xx -= 10;
 			}
 		}
 
@@ -1282,7 +1279,7 @@ public class Alchemist extends MIDlet {
 				g.fillRect(20, 30, width - 40, height - 30);
 				g.setColor(0x000000);
 				int y = -scroll + 30 - 16;
-				for (int i = 0; i < 21; ++i) {
+				for (int i = 0; i < creditLines.length; ++i) {
 					y += 16;
 					if (y < -14) continue;
 					if (y > 220) break;
@@ -1367,7 +1364,6 @@ public class Alchemist extends MIDlet {
 							try {
 								Thread.sleep(100);
 							} catch (Exception e) {}
-							System.currentTimeMillis();
 						}
 					} else if (animStep == 1) {
 						// Steps 1-4 slide the four part images in at 4 px per step, each
@@ -1507,8 +1503,7 @@ public class Alchemist extends MIDlet {
 					// scrolls 4 px each time.
 					if (lastKey != 0) {
 						if (lastKey == -2 || lastKey == -1 || lastKey == 56 || lastKey == 50) {
-							int tmp = lastKey;
-							keyPressed(tmp);
+							keyPressed(lastKey);
 						}
 					}
 					try {
@@ -1963,7 +1958,7 @@ public class Alchemist extends MIDlet {
 		movesLeft = movesPerLevel;
 		// timer counts the pieces still in play: fillBoard places 63, each cleared triple takes 3
 		// off and refillBoard puts 3 back, so the level ends at 0 after 21 net triples.
-		timer = 1 * 63;
+		timer = 63;
 
 		fillBoard();
 
@@ -2023,7 +2018,7 @@ public class Alchemist extends MIDlet {
 		busy = true;
 		screen = 11;
 		scroll = 0;
-		itemCount = 21;
+		itemCount = creditLines.length;
 		prevScroll = -1;
 		needsRedraw = true;
 		dirtyBoard = true;
@@ -2109,8 +2104,7 @@ public class Alchemist extends MIDlet {
 				} else if (c == '\r') {
 					return line;
 				} else {
-					c = (char)c;
-					if ((c != '\r') && (c != '\n'))
+					if (c != '\n')
 						line = line + (char)c;
 				}
 			} catch (IOException e) {}
@@ -2329,8 +2323,7 @@ public class Alchemist extends MIDlet {
 						// are granted. From then on each triple adds a full movesPerLevel.
 						if (timer < 60)
 							movesLeft += movesPerLevel;
-						// 60 / 20 is 3, one triple's worth of pieces.
-						timer -= 60 / 20;
+						timer -= 3;
 						score += 10;
 						// Blocks for the clear animation before the scan goes on. Later tests in
 						// the same pass therefore see this triple already negated.
@@ -2365,7 +2358,7 @@ public class Alchemist extends MIDlet {
 						thirdCol = x;
 						if (timer < 60)
 							movesLeft += movesPerLevel;
-						timer -= 60 / 20;
+						timer -= 3;
 						score += 10;
 						animateTriple();
 					}
@@ -2484,7 +2477,7 @@ public class Alchemist extends MIDlet {
 		board[spareRow2][spareCol2] = spareKind2;
 		board[spareRow3][spareCol3] = spareKind3;
 		// Three pieces are back in play.
-		timer += 60 / 20;
+		timer += 3;
 		animateTriple();
 	}
 
@@ -2542,7 +2535,6 @@ public class Alchemist extends MIDlet {
 				bestTimes2[slot] = -1;
 				bestTimes3[slot] = -1;
 			}
-			names[slot] = "          ";
 			names[slot] = nameBuf.toString();
 			if (level == 1)
 				bestTimes1[slot] = result;
@@ -2696,12 +2688,11 @@ public class Alchemist extends MIDlet {
 	 * Big-endian. Returns 4 so callers can advance their offset.
 	 */
 	public final static byte writeInt(int num, byte[] data, int index) {
-		int count = 0;
 		data[index++] = (byte)((num >> 24) & 0xff);
 		data[index++] = (byte)((num >> 16) & 0xff);
 		data[index++] = (byte)((num >> 8) & 0xff);
 		data[index] = (byte)((num) & 0xff);
-		return (byte)4;
+		return 4;
 	}
 
 	/**
@@ -2717,7 +2708,7 @@ public class Alchemist extends MIDlet {
 				data[index++] = 0;
 			}
 		}
-		return (byte)10;
+		return 10;
 	}
 
 	/**
@@ -2738,10 +2729,9 @@ public class Alchemist extends MIDlet {
 		if (recordStore == null)
 			return;
 		try {
-			int i = recordStore.getNumRecords();
 			// An empty store keeps the defaults: blank names, -1 times, the music setting from the
 			// constructor and no secret best.
-			if (i == 0) return;
+			if (recordStore.getNumRecords() == 0) return;
 		} catch (RecordStoreException e) {}
 		
 		char c;
